@@ -1,0 +1,10 @@
+package com.melvenix.managermanager.domain;
+
+/**
+ * Three strings with no toString, so printing shows only the default Object form.
+ */
+public class infoinfo {
+	public String description;
+	public String version;
+	public String url;
+}
