@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melvenix.managermanager.factory.FragmentFactory;
 import com.melvenix.managermanager.utils.AESEncryptor;
 import com.melvenix.managermanager.utils.PrefUtils;
 
@@ -49,8 +50,9 @@ public class TestSupport {
 		fail("condition not reached in time");
 	}
 
-	/** Stores what a login of the first seeded manager stores. */
+	/** Stores what a login of the first seeded manager stores; no tab fragments cached yet. */
 	public static void signIn() throws Exception {
+		FragmentFactory.mFragments.clear();
 		Context c = RuntimeEnvironment.getApplication();
 		PrefUtils.setString(c, "username", "张总");
 		PrefUtils.setInt(c, "user_id", 1);

@@ -127,7 +127,7 @@ public class HomeListActivity extends Activity implements View.OnClickListener {
 				break;
 			}
 			// 先判断有无电话有就显示，无就不显示
-			if (pns.length != 0) {
+			if (pns2.length != 0) {
 				final Dialog dialog0 = new Dialog(this, R.style.MyDialog2);
 				dialog0.setContentView(R.layout.list_dialog_contactdeal);
 				DialogSizeUtli.dialogSize(dialog0, 0.8, "width");
@@ -143,7 +143,7 @@ public class HomeListActivity extends Activity implements View.OnClickListener {
 						Intent intent_call = new Intent();
 						intent_call.setAction(Intent.ACTION_DIAL);
 						// 号码在"("之前
-						Uri data = Uri.parse("tel:" + pns[position].split("[(]")[0]);
+						Uri data = Uri.parse("tel:" + pns2[position].split("[(]")[0]);
 						intent_call.setData(data);
 						startActivity(intent_call);
 					}
@@ -155,7 +155,7 @@ public class HomeListActivity extends Activity implements View.OnClickListener {
 					}
 				});
 				dialog0.show();
-			} else if (pns.length == 0) {
+			} else if (pns2.length == 0) {
 				// A duration of 0 equals Toast.LENGTH_SHORT.
 				Toast.makeText(this, "该楼盘暂无驻场", 0).show();
 			}

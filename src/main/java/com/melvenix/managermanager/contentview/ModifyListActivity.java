@@ -112,7 +112,7 @@ public class ModifyListActivity extends Activity implements OnClickListener {
 		house_type.setText(doc.TYPE);
 		pay.setText(doc.paytype);
 		subscripbe_time.setText(doc.suretime);
-		sign_time.setText(doc.suretime);
+		sign_time.setText(doc.paytime);
 		commission.setText(doc.moneytomanager);
 		cash_prize1.setText(doc.cash_prize1);
 		commission2.setText(doc.commission2);
