@@ -19,12 +19,10 @@ public class BitmapUtils {
 
 	private static final int TIMEOUT = 15000;
 
-	private final Context context;
 	// 0 = none configured
 	private int loadFailedImage;
 
 	public BitmapUtils(Context context) {
-		this.context = context;
 	}
 
 	/** Image resource shown when loading or decoding fails. */

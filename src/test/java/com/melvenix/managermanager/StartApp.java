@@ -28,9 +28,9 @@ public class StartApp {
 	}
 
 	@Test
-	public void splashLeadsToLogin() throws Exception {
+	public void splashLeadsToLogin() {
 		Activity splash = Robolectric.setupActivity(LoginAnimation.class);
-		Thread.sleep(1600);
+		TestSupport.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
