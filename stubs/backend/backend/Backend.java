@@ -167,8 +167,7 @@ public final class Backend {
 		String last = path.substring(path.lastIndexOf('/') + 1);
 		switch (last) {
 		case "LoginServlet": {
-			JsonObject u = one("users", o -> is(o, "phone", f.get("phone")) && is(o, "password", f.get("password"))
-					&& is(o, "role", f.get("role")));
+			JsonObject u = user(f);
 			return u == null ? text(200, "null") : json(u);
 		}
 		case "version3.json":
@@ -270,8 +269,7 @@ public final class Backend {
 			return text(200, "反馈成功，感谢您的建议");
 		}
 		case "UpdatePassWordByPhone": {
-			JsonObject u = one("users", o -> is(o, "phone", f.get("phone")) && is(o, "password", f.get("password"))
-					&& is(o, "role", f.get("role")));
+			JsonObject u = user(f);
 			if (u == null)
 				return text(200, "false");
 			u.addProperty("password", f.getOrDefault("newpassword", ""));
@@ -298,6 +296,12 @@ public final class Backend {
 		default:
 			return file(path);
 		}
+	}
+
+	/** The user whose phone, password and role all match. */
+	private static JsonObject user(Map<String, String> f) {
+		return one("users", o -> is(o, "phone", f.get("phone")) && is(o, "password", f.get("password"))
+				&& is(o, "role", f.get("role")));
 	}
 
 	/** The house named by id and acid. */
