@@ -1,5 +1,5 @@
 // Stands in for the agency's backend servers (newHouse, nhpush, agent): answers the app's HTTP(S)
-// calls on 127.0.0.1 (http 80, https 443) from in-memory data loaded from stubs/backend/seed.json,
+// calls on 127.0.0.1 (https 443) from in-memory data loaded from stubs/backend/seed.json,
 // for tests and local runs. Routes on the last path segment; update calls change the data.
 package backend;
 
@@ -8,7 +8,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -51,7 +50,7 @@ public final class Backend {
 	private Backend() {
 	}
 
-	/** Loads the seed and starts both servers, once; a taken port is reported and skipped. */
+	/** Loads the seed and starts the server, once; a taken port is reported and skipped. */
 	public static synchronized void start() {
 		if (started)
 			return;
@@ -63,10 +62,7 @@ public final class Backend {
 			t.setDaemon(true);
 			return t;
 		});
-		serve(80, null, pool);
-		String keystore = System.getProperty("javax.net.ssl.trustStore");
-		if (keystore != null)
-			serve(443, keystore, pool);
+		serve(443, System.getProperty("javax.net.ssl.trustStore"), pool);
 	}
 
 	/** Reloads the seed into memory. */
@@ -86,14 +82,8 @@ public final class Backend {
 	private static void serve(int port, String keystore, ExecutorService pool) {
 		try {
 			InetSocketAddress at = new InetSocketAddress("127.0.0.1", port);
-			HttpServer server;
-			if (keystore == null) {
-				server = HttpServer.create(at, 0);
-			} else {
-				HttpsServer https = HttpsServer.create(at, 0);
-				https.setHttpsConfigurator(new HttpsConfigurator(ssl(keystore)));
-				server = https;
-			}
+			HttpsServer server = HttpsServer.create(at, 0);
+			server.setHttpsConfigurator(new HttpsConfigurator(ssl(keystore)));
 			server.createContext("/", Backend::handle);
 			server.setExecutor(pool);
 			// started from a daemon thread, so the dispatcher thread is a daemon too

@@ -13,12 +13,14 @@ import java.util.TimerTask;
  */
 public class LoginAnimation extends Activity{
 
+	private Timer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login_animation);
 		final Intent  intent = new Intent();
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			
 			@Override
@@ -29,6 +31,12 @@ public class LoginAnimation extends Activity{
 			}
 		};
 		timer.schedule(task, 1500);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 }

@@ -124,6 +124,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		boolean exit = getIntent().getBooleanExtra("exit", false);
 		if (exit) {
 			finish();
+			return;
 		}
 		String phone = PrefUtils.getString(this, "phone", "");
 		String password = PrefUtils.getString(this, "password", "");
@@ -247,8 +248,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		channel7.setOnClickListener(this);
 		
 		viewPager = (ViewPager) findViewById(R.id.vp);
-		viewPager.setAdapter(new MyViewPagerAdapter(getSupportFragmentManager()));
 		titles = GetArrayStringUtils.getStringArray(R.array.tab_names);
+		viewPager.setAdapter(new MyViewPagerAdapter(getSupportFragmentManager()));
 		viewPager.setCurrentItem(0);
 		checkUpdate();
 	}

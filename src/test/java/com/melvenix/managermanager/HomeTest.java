@@ -12,9 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -142,12 +140,17 @@ public class HomeTest {
 		synchronized (Backend.class) {
 			Backend.data().getAsJsonArray("houses").get(4).getAsJsonObject().addProperty("price", 90000);
 		}
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+		TestSupport.pull(lv);
 		assertEquals(2, lv.getmCurrentState());
 		expectRows(lv, "静安华府 2.5% 90000/m² 静安区");
+		assertEquals(0, lv.getmCurrentState());
+
+		// a refresh that fails hides the progress bar and says so
+		TestSupport.breakBackend("houses");
+		TestSupport.pull(lv);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.progressBar).getVisibility());
+		waitUntil(() -> "网络异常！！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, main.findViewById(R.id.progressBar).getVisibility());
 		assertEquals(0, lv.getmCurrentState());
 
 		// at the end of the list: no next page
@@ -169,9 +172,10 @@ public class HomeTest {
 		HomeListActivity detail = Robolectric.buildActivity(HomeListActivity.class, intent).setup().get();
 
 		String url = shadowOf((WebView) detail.findViewById(R.id.wv_web)).getLastLoadedUrl();
-		assertEquals("https://app.example/newHouse/servlet/FindPageDataToPhone2?housename=阳光花园&city=北京&acid=1", url);
-		// the backend serves that page, asked as a WebView asks (non-ASCII percent-encoded)
-		HttpURLConnection conn = (HttpURLConnection) URI.create(new URI(url).toASCIIString()).toURL().openConnection();
+		assertEquals("https://app.example/newHouse/servlet/FindPageDataToPhone2?housename="
+				+ "%E9%98%B3%E5%85%89%E8%8A%B1%E5%9B%AD&city=%E5%8C%97%E4%BA%AC&acid=1", url);
+		// the backend serves that page
+		HttpURLConnection conn = (HttpURLConnection) URI.create(url).toURL().openConnection();
 		assertEquals(200, conn.getResponseCode());
 		try (InputStream in = conn.getInputStream()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>阳光花园</h1>"));
@@ -200,8 +204,8 @@ public class HomeTest {
 	public void reviseDeletesAddsAndSavesResidents() {
 		HomeListActivity detail = house1();
 		detail.findViewById(R.id.revise).performClick();
-		Revise revise = Robolectric.buildActivity(Revise.class, shadowOf(detail).getNextStartedActivity())
-				.setup().get();
+		Intent edit = shadowOf(detail).getNextStartedActivity();
+		Revise revise = Robolectric.buildActivity(Revise.class, edit).setup().get();
 		ListView lv = (ListView) revise.findViewById(R.id.revise_lv);
 		expectRows(lv, "王经理 13900000001");
 
@@ -226,6 +230,13 @@ public class HomeTest {
 		waitUntil(() -> ",13900000002(赵经理)".equals(pnum(0)));
 		waitUntil(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(revise.isFinishing());
+
+		// a save that fails is told
+		TestSupport.breakBackend("houses");
+		Revise again = Robolectric.buildActivity(Revise.class, edit).setup().get();
+		again.findViewById(R.id.sure).performClick();
+		confirm();
+		waitUntil(() -> "保存失败！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -264,6 +275,10 @@ public class HomeTest {
 		ListView lv = search(man, "13900000001");
 		expectRows(lv, "王经理 13900000001");
 		EditText et = (EditText) man.findViewById(R.id.et_search);
+		et.setText("");
+		man.findViewById(R.id.search_name).performClick();
+		assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+		expectRows(lv);
 		// the general manager of 北京 is not a 业务经理
 		et.setText("张总");
 		man.findViewById(R.id.search_name).performClick();
@@ -271,9 +286,6 @@ public class HomeTest {
 		assertEquals("没有该驻场，请先注册驻场账号，如果是驻场经理，请其用驻场经理app手动提交申请",
 				ShadowToast.getTextOfLatestToast());
 		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
-		et.setText("");
-		man.findViewById(R.id.search_name).performClick();
-		assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
 
 		et.setText("经理");
 		man.findViewById(R.id.search_name).performClick();

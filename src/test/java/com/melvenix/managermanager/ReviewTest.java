@@ -27,6 +27,7 @@ import com.melvenix.managermanager.contentview.RequestListActivity;
 import com.melvenix.managermanager.domain.BusinessBean;
 import com.melvenix.managermanager.domain.DetailsOfContract;
 import com.melvenix.managermanager.factory.FragmentFactory;
+import com.melvenix.managermanager.view.RefreshListView;
 import com.melvenix.managermanager.view.ZoomImageView;
 
 import org.junit.Before;
@@ -130,6 +131,15 @@ public class ReviewTest {
 		Intent open = tapRow(list, 1);
 		assertEquals(RequestListActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(2, ((BusinessBean) open.getSerializableExtra("BusinessBean")).bus_id);
+
+		// a reply the list cannot read keeps it, and the refresh ends
+		synchronized (Backend.class) {
+			find("applications", "bus_id", 1).addProperty("acid", "金宝");
+		}
+		TestSupport.pull(list);
+		assertEquals(2, ((RefreshListView) list).getmCurrentState());
+		waitUntil(() -> ((RefreshListView) list).getmCurrentState() == 0);
+		assertEquals(2, rows(list));
 	}
 
 	@Test
@@ -151,8 +161,8 @@ public class ReviewTest {
 		Activity r = Robolectric.buildActivity(RequestListActivity.class, second).setup().get();
 		r.findViewById(R.id.disagree).performClick();
 		refuse("已有管理人");
-		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		waitForPush("13900000001", "你申请管理翠湖苑未通过审核，原因：已有管理人");
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("-1", field("applications", "bus_id", 2, "bus_state"));
 
 		// the call dialog dials the applicant
@@ -167,7 +177,7 @@ public class ReviewTest {
 	@Test
 	public void contractsTabListsContractsAwaitingReview() {
 		ListView list = tabList(R.id.rb_smart, R.id.s_lv);
-		// only 张总's contract pending review, found over plain http at the agent server
+		// only 张总's contract pending review, found over https at the agent server
 		assertEquals(1, rows(list));
 		assertTrue(TestSupport.texts(list).contains("阳光花园"));
 		Intent open = tapRow(list, 0);

@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonPrimitive;
 import com.melvenix.managermanager.factory.FragmentFactory;
 import com.melvenix.managermanager.utils.AESEncryptor;
 import com.melvenix.managermanager.utils.PrefUtils;
@@ -48,6 +51,21 @@ public class TestSupport {
 			throw new AssertionError(e);
 		}
 		fail("condition not reached in time");
+	}
+
+	/** Pulls the list down far enough and lets go, as a user asks for a refresh. */
+	public static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+	}
+
+	/** Makes the backend answer every call that reads the named data list with an error (500). */
+	public static void breakBackend(String list) {
+		synchronized (Backend.class) {
+			Backend.data().add(list, new JsonPrimitive(0));
+		}
 	}
 
 	/** Stores what a login of the first seeded manager stores; no tab fragments cached yet. */

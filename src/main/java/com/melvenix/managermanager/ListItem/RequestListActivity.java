@@ -50,8 +50,7 @@ public class RequestListActivity extends Activity implements View.OnClickListene
 	WindowManager m;
 	WindowManager.LayoutParams p;
 	/**
-	 * Assigned only in getDateFromServer2's success callback, where it becomes the applicant's
-	 * phone. The reject path reads it without setting it.
+	 * The applicant's phone, set in init: the receiver of the approval and rejection pushes.
 	 */
 	private String push_user_id= "";
 	/**
@@ -78,6 +77,7 @@ public class RequestListActivity extends Activity implements View.OnClickListene
 	private void init(){
 		//接收获取到的对象
 		bb  = (BusinessBean) getIntent().getSerializableExtra("BusinessBean");
+		push_user_id = bb.man_phone;
 		System.out.println();
 		//实例化 控件
 		request_nametv = (TextView) findViewById(R.id.request_name);
@@ -271,6 +271,7 @@ public class RequestListActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				arg0.printStackTrace();
+				Toast.makeText(RequestListActivity.this, "网络异常！！", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

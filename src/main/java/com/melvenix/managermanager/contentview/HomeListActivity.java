@@ -76,7 +76,7 @@ public class HomeListActivity extends Activity implements View.OnClickListener {
 		// 地区
 		String city = getIntent().getStringExtra("city");
 		// 动态加载网页
-		String url = "https://app.example/newHouse/servlet/FindPageDataToPhone2?housename=" + housename + "&city=" + city
+		String url = "https://app.example/newHouse/servlet/FindPageDataToPhone2?housename=" + Uri.encode(housename) + "&city=" + Uri.encode(city)
 				+ "&acid=" + PrefUtils.getInt(this, "acid", -1);
 		// 获取WEB窗口设置
 		WebSettings settings = mWebView.getSettings();
@@ -161,9 +161,12 @@ public class HomeListActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.revise:// 修改
+			// 数据还未加载
+			if (hData == null) {
+				break;
+			}
 			Intent intent = new Intent(this, Revise.class);
 			Bundle bundle = new Bundle();
-			// hData is still null if the response has not arrived yet.
 			bundle.putSerializable("house", hData);
 			intent.putExtras(bundle);// 使上下文bundler包含数据
 			// Fresh data comes back through onResume, which refetches once Revise closes.
@@ -189,6 +192,7 @@ public class HomeListActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onFailure(HttpException e, String msg) {
 				e.printStackTrace();
+				Toast.makeText(HomeListActivity.this, "网络异常！！", 0).show();
 			}
 
 			@Override

@@ -126,7 +126,7 @@ public class HomeView {
 
 	/**
 	 * Posts the city and agency ids as form fields. Every caller makes progressBar visible first;
-	 * only parseDate hides it again.
+	 * parseDate hides it again, or a failure, which is also toasted.
 	 */
 	private void getDateFromServer(int cityId,int AcId) {
 		HttpUtils utils = new HttpUtils();
@@ -140,6 +140,8 @@ public class HomeView {
 
 								arg0.printStackTrace();
 								b_lv.onRefreshComplete(false);
+								progressBar.setVisibility(View.GONE);
+								Toast.makeText(context, "网络异常！！", Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
@@ -161,9 +163,16 @@ public class HomeView {
 	protected void parseDate(String result) {
 
 		Gson gson = new Gson();
-		House topnewsDate = gson.fromJson(result, House.class);
+		try {
+			House topnewsDate = gson.fromJson(result, House.class);
 
-		list = topnewsDate.data.products;
+			list = topnewsDate.data.products;
+		} catch (Exception e) {
+			// an empty or unreadable reply keeps the list
+			e.printStackTrace();
+			progressBar.setVisibility(View.GONE);
+			return;
+		}
 
 		MyAdpter myAdpter = new MyAdpter(context, list, R.layout.listitem_home);
 		b_lv.setAdapter(myAdpter);

@@ -265,6 +265,7 @@ public class ManageListActivity extends Activity implements OnClickListener {
 					}else {
 						getDateFromServer("https://app.housing.example/newHouse/servlet/UpdateState1ById",
 								doc.con_id, doc.order_id, "1", "上数失败: "+getTime()+" "+PrefUtils.getString(ManageListActivity.this, "username", ""));
+								dialog.dismiss();
 								finish();
 					}
 				}
@@ -290,6 +291,7 @@ public class ManageListActivity extends Activity implements OnClickListener {
 							getDateFromServer(
 									"https://app.housing.example/newHouse/servlet/UpdateState1ById",
 									doc.con_id, doc.order_id, "2", "上数成功: "+getTime()+" "+PrefUtils.getString(ManageListActivity.this, "username", ""));
+							dialog0.dismiss();
 							finish();
 						}
 					});

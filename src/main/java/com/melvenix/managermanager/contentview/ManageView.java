@@ -110,7 +110,7 @@ public class ManageView{
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("json", json);
 		utils.send(HttpRequest.HttpMethod.POST,
-				"http://agent.example/jinbaohouse/agent/FindAllContractmachine.action",
+				"https://agent.example/jinbaohouse/agent/FindAllContractmachine.action",
 				params, new RequestCallBack<String>() {
 
 					@Override

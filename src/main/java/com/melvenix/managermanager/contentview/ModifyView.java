@@ -142,8 +142,14 @@ public class ModifyView {
 	}
 	protected void parseDate(String result) {
 		Gson gson = new Gson();
-		InfoList h = gson.fromJson(result, InfoList.class);
-		docList = h.docList;
+		try {
+			InfoList h = gson.fromJson(result, InfoList.class);
+			docList = h.docList;
+		} catch (Exception e) {
+			// an empty or unreadable reply changes nothing
+			e.printStackTrace();
+			return;
+		}
 		System.out.println("docList" + docList);
 		// A new adapter is built on each load, replacing the whole list.
 		MyAdpterOfBusinessModify adpter = new MyAdpterOfBusinessModify(context, docList,R.layout.listitem_manage);

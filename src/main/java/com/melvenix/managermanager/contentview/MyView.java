@@ -174,9 +174,9 @@ public class MyView implements View.OnClickListener{
 				@Override
 				public void onClick(View arg0) {
 
-					// Empty input shows a prompt and keeps the dialog open. Any other input is
-					// sent trimmed, and the dialog closes without waiting for the reply.
-					if (TextUtils.isEmpty(suggestet.getText().toString())) {
+					// Empty or blank input shows a prompt and keeps the dialog open. Any other input
+					// is sent trimmed, and the dialog closes without waiting for the reply.
+					if (TextUtils.isEmpty(suggestet.getText().toString().trim())) {
 						Toast.makeText(context, "请输入您的建议",
 								0).show();
 					} else {

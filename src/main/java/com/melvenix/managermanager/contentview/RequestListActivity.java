@@ -85,11 +85,11 @@ public class RequestListActivity extends Activity implements View.OnClickListene
 		phonebtn.setOnClickListener(this);
 		String city = bb.pro_city;
 		// Example: pro_name "P", pro_city "C" and acid 7 give
-		// ...FindPageDataToPhone2?housename=P&city=C&acid=7.
+		// ...FindPageDataToPhone2?housename=P&city=C&acid=7, the names percent-encoded.
 		String url = "https://app.estate-service.example/newHouse/servlet/FindPageDataToPhone2?housename="
-				+ bb.pro_name
+				+ Uri.encode(bb.pro_name)
 				+ "&city="
-				+ city
+				+ Uri.encode(city)
 				+ "&acid="
 				+ bb.acid;
 
@@ -227,9 +227,6 @@ public class RequestListActivity extends Activity implements View.OnClickListene
 
 				@Override
 				public void onClick(View arg0) {
-					// This toast appears as soon as the button is pressed, before the request is
-					// made, whatever the server later replies.
-					Toast.makeText(RequestListActivity.this, "发送成功", 1).show();
 					// Refusal posts state "-1" with the trimmed reason, which may be empty.
 					getDateFromServer(bb.bus_id, "-1", casueet.getText()
 							.toString().trim());
@@ -249,8 +246,8 @@ public class RequestListActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Posts the application id and its new state ("1" approve, "-1" refuse). The casueet reason is
-	 * not sent here; it is used only in the refusal push after a successful reply. A failure only
-	 * prints the stack trace, so no push is sent.
+	 * not sent here; it is used only in the refusal push after a successful reply, which also
+	 * toasts 发送成功. A failure is toasted, and no push is sent.
 	 */
 	private void getDateFromServer(int id, final String state,
 			final String casueet) {
@@ -266,6 +263,7 @@ public class RequestListActivity extends Activity implements View.OnClickListene
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						arg0.printStackTrace();
+						Toast.makeText(RequestListActivity.this, "网络异常！！", 0).show();
 
 					}
 
@@ -273,6 +271,7 @@ public class RequestListActivity extends Activity implements View.OnClickListene
 					public void onSuccess(ResponseInfo<String> arg0) {
 						// 当state==-1是，说明审核未通过，向提交人发推送，说明审核未通过
 						if (state.equals("-1")) {
+							Toast.makeText(RequestListActivity.this, "发送成功", 1).show();
 							// The push text is company + username + "@" + the refusal message +
 							// reason, e.g. company "X" and username "Y" give a text starting
 							// "XY@".
@@ -322,6 +321,7 @@ public class RequestListActivity extends Activity implements View.OnClickListene
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						arg0.printStackTrace();
+						Toast.makeText(RequestListActivity.this, "网络异常！！", 0).show();
 
 					}
 

@@ -115,12 +115,17 @@ public class RequestView{
 	}
 	/**
 	 * Each reply replaces bbList and sets a new adapter, so old items are dropped rather than
-	 * merged.
+	 * merged. An empty or unreadable reply changes nothing.
 	 */
 	protected void parseDate(String result) {
 		Gson gson = new Gson();
-		InfoList infoList = gson.fromJson(result, InfoList.class);
-		bbList = infoList.bbList;
+		try {
+			InfoList infoList = gson.fromJson(result, InfoList.class);
+			bbList = infoList.bbList;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
 		MyAdpterOfBusiness adapter = new MyAdpterOfBusiness(context,
 				bbList, R.layout.listitem_request);
 		c_lv.setAdapter(adapter);

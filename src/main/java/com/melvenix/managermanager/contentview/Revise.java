@@ -190,7 +190,7 @@ public class Revise extends Activity implements OnClickListener {
 								sb.append(",").append(list.get(i).split(",")[0]);
 							}
 							// The request is not awaited. The screen closes at once, and success
-							// only shows as a toast.
+							// or failure only shows as a toast.
 							getDateFromServer(sb.toString());
 							finish();
 						}
@@ -237,6 +237,8 @@ public class Revise extends Activity implements OnClickListener {
 					@Override
 					public void onFailure(HttpException e, String msg) {
 						e.printStackTrace();
+						Toast.makeText(Revise.this, "保存失败！", Toast.LENGTH_SHORT)
+								.show();
 					}
 
 					@Override

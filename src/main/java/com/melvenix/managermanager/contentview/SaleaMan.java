@@ -108,6 +108,7 @@ public class SaleaMan extends Activity {
 					}
 					adapter.notifyDataSetChanged();
 				} else {
+					adapter.notifyDataSetChanged();
 					Toast.makeText(SaleaMan.this, "请输入关键字", Toast.LENGTH_SHORT)
 							.show();
 				}
@@ -141,6 +142,7 @@ public class SaleaMan extends Activity {
 					@Override
 					public void onFailure(HttpException e, String msg) {
 						e.printStackTrace();
+						Toast.makeText(SaleaMan.this, "网络异常！！", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
