@@ -432,7 +432,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							t.printStackTrace();
-							Toast.makeText(getApplicationContext(), "下载失败", 1).show();
+							Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_LONG).show();
 							super.onFailure(t, errorNo, strMsg);
 						}
 						@Override
@@ -441,20 +441,20 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							dialog.dismiss();
 							int progress = (int) (current * 100 / count);
 							findViewById(R.id.view1).setVisibility(View.VISIBLE);
-							ToastUtil.show(MainActivity.this, "跟新进度：" + progress + "%", 1);
+							ToastUtil.show(MainActivity.this, "跟新进度：" + progress + "%", Toast.LENGTH_LONG);
 						}
 						
 						@Override
 						public void onSuccess(File t) {
 							super.onSuccess(t);
-							Toast.makeText(getApplicationContext(), "下载成功", 1).show();
+							Toast.makeText(getApplicationContext(), "下载成功", Toast.LENGTH_LONG).show();
 							installAPK(t);
 							
 							dialog.dismiss();
 						}
 					});
 				}else{
-					Toast.makeText(getApplicationContext(), "没有sdcard，请安装上再试", 0).show();
+					Toast.makeText(getApplicationContext(), "没有sdcard，请安装上再试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -466,7 +466,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void installAPK(File t) {
 		if (!hasSameSignature(t)) {
 			t.delete();
-			Toast.makeText(getApplicationContext(), "下载失败", 1).show();
+			Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_LONG).show();
 			return;
 		}
 		Intent intent = new Intent();

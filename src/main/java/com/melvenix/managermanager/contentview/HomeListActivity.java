@@ -156,8 +156,7 @@ public class HomeListActivity extends Activity implements View.OnClickListener {
 				});
 				dialog0.show();
 			} else if (pns2.length == 0) {
-				// A duration of 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(this, "该楼盘暂无驻场", 0).show();
+				Toast.makeText(this, "该楼盘暂无驻场", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.revise:// 修改
@@ -192,7 +191,7 @@ public class HomeListActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onFailure(HttpException e, String msg) {
 				e.printStackTrace();
-				Toast.makeText(HomeListActivity.this, "网络异常！！", 0).show();
+				Toast.makeText(HomeListActivity.this, "网络异常！！", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

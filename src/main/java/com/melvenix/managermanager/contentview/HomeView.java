@@ -83,7 +83,7 @@ public class HomeView {
 				// directly as an index into list, which is only set once parseDate has run.
 				if (position != -1 && position != list.size() + 1) {
 					// ignore clicks while the list is refreshing
-					if (b_lv.getmCurrentState() == 2) {
+					if (b_lv.getmCurrentState() == RefreshListView.STATE_REFRESHING) {
 						return;
 					}
 					

@@ -50,19 +50,18 @@ public class LosePassWordActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				// Checks run in order: phone not empty, new password not empty, then both
-				// new-password fields equal. The old password may be empty. A duration of 0 is
-				// Toast.LENGTH_SHORT.
+				// new-password fields equal. The old password may be empty.
 				if(TextUtils.isEmpty(username.getText().toString())){
-					Toast.makeText(LosePassWordActivity.this, "请输入电话号码", 0).show();
+					Toast.makeText(LosePassWordActivity.this, "请输入电话号码", Toast.LENGTH_SHORT).show();
 				}else if(TextUtils.isEmpty(newpassword.getText().toString())){
-					Toast.makeText(LosePassWordActivity.this, "两次输入的新密码不相同，重新输入", 0).show();
+					Toast.makeText(LosePassWordActivity.this, "两次输入的新密码不相同，重新输入", Toast.LENGTH_SHORT).show();
 				}else if(newpassword.getText().toString().equals(newpassword1.getText().toString())){
 					// Values are trimmed before sending, but the equality check compares the
 					// untrimmed text.
 					getDateFromServer("https://app.house-service.example/newHouse/servlet/UpdatePassWordByPhone", username.getText().toString().trim(), 
 							oldpassword.getText().toString().trim(), "业务总经理", newpassword.getText().toString().trim());
 				}else{
-					Toast.makeText(LosePassWordActivity.this, "两次输入的新密码不相同，重新输入", 0).show();
+					Toast.makeText(LosePassWordActivity.this, "两次输入的新密码不相同，重新输入", Toast.LENGTH_SHORT).show();
 				}
 				
 			}});
@@ -88,9 +87,9 @@ public class LosePassWordActivity extends Activity {
 				// A body of exactly "false" means a wrong old password. Any other body is shown as
 				// the message and the screen closes.
 				if(responseInfo.result.equals("false")){
-					Toast.makeText(LosePassWordActivity.this, "初始密码错误！！", 0).show();
+					Toast.makeText(LosePassWordActivity.this, "初始密码错误！！", Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(LosePassWordActivity.this, responseInfo.result, 0).show();
+					Toast.makeText(LosePassWordActivity.this, responseInfo.result, Toast.LENGTH_SHORT).show();
 					finish();
 				}
 			}

@@ -49,7 +49,7 @@ public class ManageView{
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 				if (position != -1 && position != docList.size() + 1
-						&& s_lv.getmCurrentState() != 2) {
+						&& s_lv.getmCurrentState() != RefreshListView.STATE_REFRESHING) {
 
 					Intent intent = new Intent(context, ManageListActivity.class);
 					Bundle bundle = new Bundle();

@@ -169,7 +169,7 @@ public class ModifyListActivity extends Activity implements OnClickListener {
 					// sent.
 					if (TextUtils.isEmpty(casueet.getText().toString())) {
 						Toast.makeText(ModifyListActivity.this, "请输入未通过原因",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						getDateFromServer(
 								"https://api.example/newHouse/servlet/UpdateState1ById",
@@ -333,7 +333,7 @@ public class ModifyListActivity extends Activity implements OnClickListener {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				arg0.printStackTrace();
-				Toast.makeText(ModifyListActivity.this, "网络异常！！", 0).show();
+				Toast.makeText(ModifyListActivity.this, "网络异常！！", Toast.LENGTH_SHORT).show();
 				System.out.println(arg1);
 			}
 
@@ -345,7 +345,7 @@ public class ModifyListActivity extends Activity implements OnClickListener {
 				// paystate "1" is the approval sent from the agree dialog; anything else is the
 				// "2" rejection.
 				if (paystate.equals("1")) {
-					Toast.makeText(ModifyListActivity.this, "同意修改", 0).show();
+					Toast.makeText(ModifyListActivity.this, "同意修改", Toast.LENGTH_SHORT).show();
 					PushUtils.pushInfom(ModifyListActivity.this, urlpush,
 							push_user_id, this_user_id,
 							PrefUtils.getString(ModifyListActivity.this, "company","")
@@ -357,7 +357,7 @@ public class ModifyListActivity extends Activity implements OnClickListener {
 							PrefUtils.getString(ModifyListActivity.this, "company","")+
 							PrefUtils.getString(ModifyListActivity.this, "username","")+
 							"@"+doc.house+"合同申请修改不通过，原因："+casueet.getText().toString());
-					Toast.makeText(ModifyListActivity.this, "发送成功", 0).show();
+					Toast.makeText(ModifyListActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
 				}
 				finish();
 			}

@@ -61,8 +61,8 @@ public class ModifyView {
 				if (position == -1 || position == docList.size() + 1) {
 					return;
 				}
-				// Clicks are ignored while the list reports state 2.
-				if (modify_lv.getmCurrentState() != 2) {
+				// Clicks are ignored while the list is refreshing.
+				if (modify_lv.getmCurrentState() != RefreshListView.STATE_REFRESHING) {
 					Intent intent= new Intent(context, ModifyListActivity.class);
 					Bundle bundle = new Bundle();
 					// The key "DetailsOfContract" must match the one ModifyListActivity reads.
@@ -83,7 +83,7 @@ public class ModifyView {
 			public void onLoadMore() {
 				// Everything comes in one request, so load-more only shows a toast and stops the
 				// footer.
-				Toast.makeText(context, "没有下一页了", 0).show();
+				Toast.makeText(context, "没有下一页了", Toast.LENGTH_SHORT).show();
 				modify_lv.onRefreshComplete(false);
 			}
 

@@ -178,7 +178,7 @@ public class MyView implements View.OnClickListener{
 					// is sent trimmed, and the dialog closes without waiting for the reply.
 					if (TextUtils.isEmpty(suggestet.getText().toString().trim())) {
 						Toast.makeText(context, "请输入您的建议",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						// user_id is stored as an int and sent as text, e.g. 42 gives "42". With
 						// no stored id, the default 0 gives "0".
@@ -236,14 +236,14 @@ public class MyView implements View.OnClickListener{
 					public void onFailure(HttpException arg0, String arg1) {
 						arg0.printStackTrace();
 						Toast.makeText(context, "网络异常！！",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						Toast.makeText(context, arg0.result,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

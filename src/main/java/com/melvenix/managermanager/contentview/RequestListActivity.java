@@ -263,7 +263,7 @@ public class RequestListActivity extends Activity implements View.OnClickListene
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						arg0.printStackTrace();
-						Toast.makeText(RequestListActivity.this, "网络异常！！", 0).show();
+						Toast.makeText(RequestListActivity.this, "网络异常！！", Toast.LENGTH_SHORT).show();
 
 					}
 
@@ -271,7 +271,7 @@ public class RequestListActivity extends Activity implements View.OnClickListene
 					public void onSuccess(ResponseInfo<String> arg0) {
 						// 当state==-1是，说明审核未通过，向提交人发推送，说明审核未通过
 						if (state.equals("-1")) {
-							Toast.makeText(RequestListActivity.this, "发送成功", 1).show();
+							Toast.makeText(RequestListActivity.this, "发送成功", Toast.LENGTH_LONG).show();
 							// The push text is company + username + "@" + the refusal message +
 							// reason, e.g. company "X" and username "Y" give a text starting
 							// "XY@".
@@ -321,7 +321,7 @@ public class RequestListActivity extends Activity implements View.OnClickListene
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						arg0.printStackTrace();
-						Toast.makeText(RequestListActivity.this, "网络异常！！", 0).show();
+						Toast.makeText(RequestListActivity.this, "网络异常！！", Toast.LENGTH_SHORT).show();
 
 					}
 
@@ -376,7 +376,7 @@ public class RequestListActivity extends Activity implements View.OnClickListene
 								new StringBuilder().append(bb.man_name)
 										.append("已成功管理").append(bb.pro_name)
 										.append("，可在楼盘管理界面查看详情")
-										.toString(), 1).show();
+										.toString(), Toast.LENGTH_LONG).show();
 						PushUtils
 								.pushInfom(
 										RequestListActivity.this,

@@ -55,10 +55,10 @@ public class RequestView{
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int position, long arg3) {
-						// Positions -1 and bbList.size() + 1, and list state 2, are ignored. Every
-						// other position indexes bbList directly.
+						// Positions -1 and bbList.size() + 1, and clicks while refreshing, are
+						// ignored. Every other position indexes bbList directly.
 						if (position != -1 && position != bbList.size() + 1
-								&& c_lv.getmCurrentState() != 2) {
+								&& c_lv.getmCurrentState() != RefreshListView.STATE_REFRESHING) {
 							Intent intent = new Intent(context,
 									RequestListActivity.class);
 							Bundle bundle = new Bundle();

@@ -212,9 +212,9 @@ public class Revise extends Activity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK, and request code 1 comes from the add button. The ",time"
-		// suffix is what the adapter uses to mark new entries.
-		if (resultCode == -1 && requestCode == 1) {
+		// Request code 1 comes from the add button. The ",time" suffix is what the adapter uses
+		// to mark new entries.
+		if (resultCode == RESULT_OK && requestCode == 1) {
 			list.add(data.getStringExtra("result") + ","
 					+ data.getStringExtra("time"));
 

@@ -26,7 +26,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
 	private static final int STATE_PULL_REFRESH = 0;// 下拉刷新
 	private static final int STATE_RELEASE_REFRESH = 1;// 松开刷新
-	private static final int STATE_REFRESHING = 2;// 正在刷新
+	public static final int STATE_REFRESHING = 2;// 正在刷新
 
 	private View mHeaderView;
 	private View mFooterView;
