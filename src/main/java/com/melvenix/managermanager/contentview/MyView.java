@@ -184,9 +184,7 @@ public class MyView implements View.OnClickListener{
 						// no stored id, the default 0 gives "0".
 						getDateFromServer(
 								"https://app.estate-service.example/newHouse/servlet/AddFeedbackServlet",
-								new StringBuilder().append(
-										PrefUtils.getInt(context, "user_id",
-												0)).toString(), suggestet
+								PrefUtils.getInt(context, "user_id", 0) + "", suggestet
 										.getText().toString().trim());
 						dialog.dismiss();
 					}

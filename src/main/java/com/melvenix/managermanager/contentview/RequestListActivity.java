@@ -253,7 +253,7 @@ public class RequestListActivity extends Activity implements View.OnClickListene
 			final String casueet) {
 		HttpUtils utils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("id", new StringBuilder().append(id).toString());
+		params.addBodyParameter("id", id + "");
 		params.addBodyParameter("state", state);
 		utils.send(
 				HttpRequest.HttpMethod.POST,
@@ -281,22 +281,10 @@ public class RequestListActivity extends Activity implements View.OnClickListene
 											urlpush,
 											push_user_id,
 											this_user_id,
-											new StringBuilder()
-													.append(PrefUtils
-															.getString(
-																	RequestListActivity.this,
-																	"company",
-																	""))
-													.append(PrefUtils
-															.getString(
-																	RequestListActivity.this,
-																	"username",
-																	""))
-													.append("@")
-													.append("你申请管理")
-													.append(bb.pro_name)
-													.append("未通过审核，原因：")
-													.append(casueet).toString());
+											PrefUtils.getString(RequestListActivity.this, "company", "")
+													+ PrefUtils.getString(RequestListActivity.this, "username", "")
+													+ "@" + "你申请管理" + bb.pro_name + "未通过审核，原因："
+													+ casueet);
 						}
 
 					}
@@ -310,10 +298,8 @@ public class RequestListActivity extends Activity implements View.OnClickListene
 	private void getDateFromServer1() {
 		HttpUtils utils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("id", new StringBuilder().append(bb.pro_id)
-				.toString());
-		params.addBodyParameter("acid", new StringBuilder().append(bb.acid)
-				.toString());
+		params.addBodyParameter("id", bb.pro_id + "");
+		params.addBodyParameter("acid", bb.acid + "");
 		utils.send(HttpRequest.HttpMethod.POST,
 				"https://app.estate-service.example/newHouse/servlet/FindHouseById",
 				params, new RequestCallBack<String>() {
@@ -342,9 +328,7 @@ public class RequestListActivity extends Activity implements View.OnClickListene
 	protected void parseDate(String result) {
 		Gson gson = new Gson();
 		AllHouse h = gson.fromJson(result, AllHouse.class);
-		getDateFromServer2(h.id, new StringBuilder().append(h.pnum)
-				.append(",").append(bb.man_phone).append("(")
-				.append(bb.man_name).append(")").toString());
+		getDateFromServer2(h.id, h.pnum + "," + bb.man_phone + "(" + bb.man_name + ")");
 
 	}
 
@@ -355,10 +339,9 @@ public class RequestListActivity extends Activity implements View.OnClickListene
 	private void getDateFromServer2(int id, String pnum) {
 		HttpUtils utils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("id", new StringBuilder().append(id).toString());
+		params.addBodyParameter("id", id + "");
 		params.addBodyParameter("pnum", pnum);
-		params.addBodyParameter("acid", new StringBuilder().append(bb.acid)
-				.toString());
+		params.addBodyParameter("acid", bb.acid + "");
 		utils.send(HttpRequest.HttpMethod.POST,
 				"https://app.estate-service.example/newHouse/servlet/UpdateHouseById",
 				params, new RequestCallBack<String>() {
@@ -373,28 +356,17 @@ public class RequestListActivity extends Activity implements View.OnClickListene
 					public void onSuccess(ResponseInfo<String> arg0) {
 						Toast.makeText(
 								RequestListActivity.this,
-								new StringBuilder().append(bb.man_name)
-										.append("已成功管理").append(bb.pro_name)
-										.append("，可在楼盘管理界面查看详情")
-										.toString(), Toast.LENGTH_LONG).show();
+								bb.man_name + "已成功管理" + bb.pro_name + "，可在楼盘管理界面查看详情",
+								Toast.LENGTH_LONG).show();
 						PushUtils
 								.pushInfom(
 										RequestListActivity.this,
 										urlpush,
 										push_user_id,
 										this_user_id,
-										new StringBuilder()
-												.append(PrefUtils
-														.getString(
-																RequestListActivity.this,
-																"company", ""))
-												.append(PrefUtils
-														.getString(
-																RequestListActivity.this,
-																"username", ""))
-												.append("@").append("你申请管理")
-												.append(bb.pro_name)
-												.append("已通过审核").toString());
+										PrefUtils.getString(RequestListActivity.this, "company", "")
+												+ PrefUtils.getString(RequestListActivity.this, "username", "")
+												+ "@" + "你申请管理" + bb.pro_name + "已通过审核");
 
 					}
 				});
