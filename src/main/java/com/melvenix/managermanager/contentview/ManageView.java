@@ -21,7 +21,6 @@ import com.melvenix.managermanager.domain.InfoList;
 import com.melvenix.managermanager.utils.PrefUtils;
 import com.melvenix.managermanager.view.RefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class ManageView{
@@ -53,7 +52,7 @@ public class ManageView{
 
 					Intent intent = new Intent(context, ManageListActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("DetailsOfContract", (Serializable) docList
+					bundle.putSerializable("DetailsOfContract", docList
 							.get(position));
 					intent.putExtras(bundle);
 					context.startActivity(intent);

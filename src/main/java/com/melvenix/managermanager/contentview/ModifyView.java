@@ -23,7 +23,6 @@ import com.melvenix.managermanager.utils.PrefUtils;
 import com.melvenix.managermanager.view.RefreshListView;
 import com.melvenix.managermanager.view.RefreshListView.OnRefreshListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /*
@@ -66,7 +65,7 @@ public class ModifyView {
 					Intent intent= new Intent(context, ModifyListActivity.class);
 					Bundle bundle = new Bundle();
 					// The key "DetailsOfContract" must match the one ModifyListActivity reads.
-					bundle.putSerializable("DetailsOfContract", (Serializable) docList.get(position));
+					bundle.putSerializable("DetailsOfContract", docList.get(position));
 					intent.putExtras(bundle);
 					context.startActivity(intent);
 				}	

@@ -168,9 +168,8 @@ public class SaleaMan extends Activity {
 	public String getTime() {
 		// Minute precision in the device's default time zone.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		Date data = new Date();
-		String string = format.format(data);
-		return string;
+		Date date = new Date();
+		return format.format(date);
 	}
 
 	/**
