@@ -30,7 +30,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.melvenix.managermanager.domain.infoinfo;
+import com.melvenix.managermanager.domain.VersionInfo;
 import com.melvenix.managermanager.factory.FragmentFactory;
 import com.melvenix.managermanager.service.GetInfoService;
 import com.melvenix.managermanager.utils.AESEncryptor;
@@ -390,13 +390,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				String result = response.result;
 				if (!TextUtils.isEmpty(result)) {
 					Gson gson = new Gson();
-					infoinfo info = gson.fromJson(result, infoinfo.class);
+					VersionInfo info = gson.fromJson(result, VersionInfo.class);
 					apkurl = info.url;
 					 description = info.description;
 					
-					System.out.println( "本机版本："+ getVersionName() + "服务器版本："+ info.version);
+					System.out.println( "本机版本："+ getVersionCode() + "服务器版本："+ info.version);
 					
-					if(getVersionName() != Integer.parseInt(info.version)){
+					if(getVersionCode() != Integer.parseInt(info.version)){
 					showUpdateDialog();
 					}
 				}
@@ -500,15 +500,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * 
 	 * @return 版本号，取不到时为0
 	 */
-	private int getVersionName(){
-		int versionName = 0;
+	private int getVersionCode(){
+		int versionCode = 0;
 		PackageManager pm = getPackageManager();
 		try {
 			PackageInfo info = pm.getPackageInfo(getPackageName(), 0);
-			versionName = info.versionCode;
+			versionCode = info.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return versionName;
+		return versionCode;
 	}
 }

@@ -164,9 +164,9 @@ public class HomeView {
 
 		Gson gson = new Gson();
 		try {
-			House topnewsDate = gson.fromJson(result, House.class);
+			House house = gson.fromJson(result, House.class);
 
-			list = topnewsDate.data.products;
+			list = house.data.products;
 		} catch (Exception e) {
 			// an empty or unreadable reply keeps the list
 			e.printStackTrace();

@@ -70,7 +70,7 @@ public class MyMessage extends Activity {
 						R.style.MyDialog2);
 				View dialog_view = View.inflate(MyMessage.this,
 						R.layout.my_message_dialog, null);
-				RelativeLayout deturn = (RelativeLayout) dialog_view
+				RelativeLayout dialog_return = (RelativeLayout) dialog_view
 						.findViewById(R.id.myMessageDialogReturn);
 				TextView item_tv_dialog = (TextView) dialog_view
 						.findViewById(R.id.item_tv_dialog);
@@ -92,7 +92,7 @@ public class MyMessage extends Activity {
 				// show() so the dialog's window exists.
 				DialogSizeUtli.dialogSize(dialog, 1.0, 1.0);
 
-				deturn.setOnClickListener(new OnClickListener() {
+				dialog_return.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();

@@ -3,7 +3,7 @@ package com.melvenix.managermanager.domain;
 /**
  * Three strings with no toString, so printing shows only the default Object form.
  */
-public class infoinfo {
+public class VersionInfo {
 	public String description;
 	public String version;
 	public String url;
