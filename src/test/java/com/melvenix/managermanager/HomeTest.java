@@ -47,7 +47,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** J8 home list, J9 switching and refreshing, J10 house detail, J11 residents, J12 picking a person. */
+/** Home list, switching and refreshing, house detail, residents, picking a person. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

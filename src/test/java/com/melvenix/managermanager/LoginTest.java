@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J2 log in, J3 session check. */
+/** Log in, session check. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -36,7 +36,7 @@ import java.io.File;
 
 import backend.Backend;
 
-/** J4 tabs, J5 menu, J6 exit, J7 update. */
+/** Tabs, menu, exit, update. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

@@ -50,7 +50,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** J19–J26: the "my" tab and the account screens it opens, and the push notifications. */
+/** The "my" tab and the account screens it opens, and the push notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTest {
 

@@ -44,7 +44,7 @@ import java.nio.charset.StandardCharsets;
 
 import backend.Backend;
 
-/** J13–J18: applications, contracts, contract changes and their photos. */
+/** Applications, contracts, contract changes and their photos. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTest {
 

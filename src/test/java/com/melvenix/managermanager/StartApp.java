@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start (J1): launches the app at its launcher activity with the backend stand-in running,
+ * The start: launches the app at its launcher activity with the backend stand-in running,
  * lets the splash pass and prints the screen it reaches.
  */
 @RunWith(RobolectricTestRunner.class)
