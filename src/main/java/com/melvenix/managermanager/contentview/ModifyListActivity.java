@@ -317,7 +317,7 @@ public class ModifyListActivity extends Activity implements OnClickListener {
 	}
 
 	// 合同还报给服务器
-	protected void getDateFromServer(String str, int con_id, int order_id,
+	protected void getDateFromServer(String url, int con_id, int order_id,
 			final String paystate, String record) {
 		HttpUtils utils = new HttpUtils();
 		RequestParams params = new RequestParams();
@@ -328,7 +328,7 @@ public class ModifyListActivity extends Activity implements OnClickListener {
 		params.addBodyParameter("paystate", paystate);
 		params.addBodyParameter("record", record);
 
-		utils.send(HttpMethod.POST, str, params, new RequestCallBack<String>() {
+		utils.send(HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

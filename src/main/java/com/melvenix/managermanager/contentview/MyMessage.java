@@ -103,7 +103,7 @@ public class MyMessage extends Activity {
 		});
 	}
 
-	private void getDateFromServer(String str, String phone) {
+	private void getDateFromServer(String url, String phone) {
 		HttpUtils utils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phone", phone);
